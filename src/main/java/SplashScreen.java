@@ -25,7 +25,7 @@ public class SplashScreen extends SceneBase
         // then.
         while (System.currentTimeMillis() - startTime < 3000)
         {
-            helpMessage();
+            repaint();
             canvas.serviceRepaints();
         }
     }

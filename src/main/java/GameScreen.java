@@ -73,7 +73,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
     private ScriptEntry[][] animations;
     private Command confirmCommand, cancelCommand, backCommand;
 
-    private Command pendingCommand = null;  // command posted by user action
+    private volatile Command pendingCommand = null;  // command posted by user action
     private boolean useFullScreen = true;
     private boolean drawBackground = true;
     private boolean drawMap = true;

@@ -24,7 +24,7 @@ public class Menu extends SceneBase implements CommandListener
 	public int action;
 	int selectedIndex;
 	int defaultIndex;
-	boolean selectedFlag, cancelledFlag;
+	volatile boolean selectedFlag, cancelledFlag;
 
 	private Command backCommand = null;
 	private Command okCommand = new Command(DEFAULT_LABELS[0], Command.OK, 1);

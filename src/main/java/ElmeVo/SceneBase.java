@@ -17,7 +17,7 @@ public abstract class SceneBase
 	protected int height;
 
 	protected int keyState;
-	protected int lastAction;
+	protected volatile int lastAction;
 
 	/**
 	 * Stays null when constructed with zero lists.

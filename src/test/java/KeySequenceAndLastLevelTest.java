@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -15,10 +14,7 @@ public class KeySequenceAndLastLevelTest extends Phone {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        start();
-        toMenu();
-        choose(16, 0);
-        waitForState(LEVEL_SELECT);
+        startAtLevelSelect();
     }
 
     @Test
@@ -53,13 +49,8 @@ public class KeySequenceAndLastLevelTest extends Phone {
         key(FIRE);
         waitForState(PLAY);
         display.keyPressed(RIGHT);
-        waitFor(new Condition() {
-            public boolean holds() {
-                return display.getCurrent() instanceof TextBox;
-            }
-        });
+        waitForTextBox();
         display.keyReleased(RIGHT);
-        settle();
         command(text(8));
         assertEquals(text(32), form());
         command(text(1));

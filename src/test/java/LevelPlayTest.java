@@ -15,10 +15,7 @@ import org.junit.runners.MethodSorters;
 public class LevelPlayTest extends Phone {
     @BeforeClass
     public static void startGame() throws Exception {
-        start();
-        toMenu();
-        choose(16, 0);
-        waitForState(LEVEL_SELECT);
+        startAtLevelSelect();
     }
 
     @Test
@@ -43,13 +40,7 @@ public class LevelPlayTest extends Phone {
         display.keyReleased(RIGHT);
         assertTrue(((Integer) get(game, "scrollX")).intValue() > 0);
         assertEquals(ints("bestTimes")[0], ((Integer) get(game, "elapsedTime")).intValue());
-        waitFor(new Condition() {
-            public boolean holds() {
-                return display.getCurrent() instanceof TextBox;
-            }
-        });
-        settle();
-        TextBox box = (TextBox) display.getCurrent();
+        TextBox box = waitForTextBox();
         assertEquals(3, box.getMaxSize());
         box.setString("Bob");
         command(text(8));
@@ -87,13 +78,7 @@ public class LevelPlayTest extends Phone {
         display.keyReleased(RIGHT);
         assertEquals("Bob", ((String[]) get(game, "names"))[1]);
         command(text(7));
-        waitFor(new Condition() {
-            public boolean holds() {
-                return display.getCurrent() instanceof TextBox;
-            }
-        });
-        settle();
-        assertEquals("Bob", ((TextBox) display.getCurrent()).getString());
+        assertEquals("Bob", waitForTextBox().getString());
         command(text(8));
         waitForState(LEVEL_SELECT);
         assertEquals(2, get(game, "selectedIndex"));

@@ -4,14 +4,6 @@ import org.junit.Test;
 
 /** Jobs 1, 2 and 9 on a small screen: the Nokia full-screen canvas and its soft keys. */
 public class NokiaCanvasTest extends Phone {
-    static void waitForEnd() throws Exception {
-        waitFor(new Condition() {
-            public boolean holds() {
-                return ended();
-            }
-        });
-    }
-
     @Test
     public void softKeysDriveTheGameOnTheFullScreenCanvas() throws Exception {
         start("--resizableDevice", "128", "128");

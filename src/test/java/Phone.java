@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -23,7 +24,7 @@ import org.microemu.device.ui.CommandUI;
  */
 class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
-    static final int TITLE = 9, MODE_MENU = 7, LEVEL_SELECT = 2, PLAY = 1;
+    static final int TITLE = 9, LEVEL_SELECT = 2, PLAY = 1;
 
     static MIDlet midlet;
     static DisplayAccess display;
@@ -216,6 +217,14 @@ class Phone {
         waitForMenu(16);
     }
 
+    /** Starts the MIDlet and goes from the title through the main menu to the level selection. */
+    static void startAtLevelSelect() throws Exception {
+        start();
+        toMenu();
+        choose(16, 0);
+        waitForState(LEVEL_SELECT);
+    }
+
     /** From the main menu, starts play of the selected level. */
     static void play() throws Exception {
         choose(16, 0);
@@ -236,7 +245,21 @@ class Phone {
         return ("" + in.readChar() + in.readChar() + in.readChar()).trim();
     }
 
-    static boolean ended() {
-        return MIDletBridge.getCurrentMIDlet() != midlet;
+    static void waitForEnd() throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return MIDletBridge.getCurrentMIDlet() != midlet;
+            }
+        });
+    }
+
+    static TextBox waitForTextBox() throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return display.getCurrent() instanceof TextBox;
+            }
+        });
+        settle();
+        return (TextBox) display.getCurrent();
     }
 }

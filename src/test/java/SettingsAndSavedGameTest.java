@@ -45,11 +45,7 @@ public class SettingsAndSavedGameTest extends Phone {
         set(game, "selectedIndex", Integer.valueOf(2));
         key(UP);
         key(FIRE);
-        waitFor(new Condition() {
-            public boolean holds() {
-                return ended();
-            }
-        });
+        waitForEnd();
         start("--rms", "file");
         assertEquals(Boolean.FALSE, get(game, "soundOn"));
         assertEquals(Boolean.FALSE, get(get(game, "audio"), "enabled"));
@@ -62,10 +58,6 @@ public class SettingsAndSavedGameTest extends Phone {
     @Test
     public void c_exitOnTheTitleEndsTheMidlet() throws Exception {
         command(text(3));
-        waitFor(new Condition() {
-            public boolean holds() {
-                return ended();
-            }
-        });
+        waitForEnd();
     }
 }

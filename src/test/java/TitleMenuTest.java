@@ -56,11 +56,7 @@ public class TitleMenuTest extends Phone {
         set(game, "playerName", "Ann");
         key(UP);
         key(FIRE);
-        waitFor(new Condition() {
-            public boolean holds() {
-                return ended();
-            }
-        });
+        waitForEnd();
         DataInputStream saved = saved();
         saved.skipBytes(5);
         assertEquals("Ann", readName(saved));

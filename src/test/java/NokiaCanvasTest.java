@@ -9,8 +9,7 @@ public class NokiaCanvasTest extends Phone {
         start("--resizableDevice", "128", "128");
         assertEquals("ElmeVo.SceneCanvas_Nokia", display.getCurrent().getClass().getName());
         key(SOFT_LEFT);
-        choose(16, 0);
-        waitForState(LEVEL_SELECT);
+        toLevelSelect();
         key(SOFT_LEFT);
         waitForState(PLAY);
         key(SOFT_LEFT);

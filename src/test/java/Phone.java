@@ -124,11 +124,7 @@ class Phone {
     }
 
     static void waitFor(Condition c) throws Exception {
-        waitFor(c, 20000);
-    }
-
-    static void waitFor(Condition c, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
+        long end = System.currentTimeMillis() + 20000;
         while (!c.holds()) {
             if (System.currentTimeMillis() > end) Assert.fail("timed out waiting");
             Thread.sleep(20);
@@ -221,14 +217,17 @@ class Phone {
     static void startAtLevelSelect() throws Exception {
         start();
         toMenu();
+        toLevelSelect();
+    }
+
+    static void toLevelSelect() throws Exception {
         choose(16, 0);
         waitForState(LEVEL_SELECT);
     }
 
     /** From the main menu, starts play of the selected level. */
     static void play() throws Exception {
-        choose(16, 0);
-        waitForState(LEVEL_SELECT);
+        toLevelSelect();
         key(FIRE);
         waitForState(PLAY);
     }

@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -98,5 +101,22 @@ public class GameRulesTest extends Phone {
                 Integer.valueOf(1));
         call(menu, "pressKey", key, Integer.valueOf(FIRE));
         assertEquals(-1, get(menu, "defaultIndex"));
+    }
+
+    @Test
+    public void aScrollingMenuKeepsTheSelectedItemInViewPastNullEntries() throws Exception {
+        String[] items = new String[40];
+        for (int i = 10; i < items.length; i++) items[i] = "item " + i;
+        Canvas canvas = (Canvas) newInstance("ElmeVo.BufferedSceneCanvas");
+        Object menu = gameClass("ElmeVo.Menu").getConstructor(Canvas.class, String.class, String[].class, int.class)
+                .newInstance(canvas, null, items, Integer.valueOf(10));
+        Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        call(menu, "paint", new Class[] {Graphics.class}, image.getGraphics());
+        int[] rgb = new int[canvas.getWidth() * canvas.getHeight()];
+        image.getRGB(rgb, 0, canvas.getWidth(), 0, 0, canvas.getWidth(), canvas.getHeight());
+        // Only the selected row is drawn in white.
+        int white = 0;
+        for (int i = 0; i < rgb.length; i++) if ((rgb[i] & 0xFFFFFF) == 0xFFFFFF) white++;
+        assertTrue(white > 0);
     }
 }

@@ -154,12 +154,12 @@ public class Menu extends SceneBase implements CommandListener
 
 		int fontHeight = g.getFont().getHeight();
 
-		int i, numItems=0;
+		int i, numItems=0, selectedRow=0;
 
 		if(items!=null)
 		{
 			for(i=0; i<items.length; ++i)
-			{ if(items[i] != null) ++numItems; }
+			{ if(items[i] != null) { if(i<selectedIndex) ++selectedRow; ++numItems; } }
 		}
 
 		// Centres the block of rows, each fontHeight+2 high: height 160, font 14, 5 items gives
@@ -182,8 +182,8 @@ public class Menu extends SceneBase implements CommandListener
 		}
 		
 		// Window of visibleCount rows around the selection, clamped to 0..numItems-visibleCount;
-		// offset counts non-null rows.
-		int offset = selectedIndex - (visibleCount >> 1);
+		// offset and selectedRow count non-null rows.
+		int offset = selectedRow - (visibleCount >> 1);
 		if(offset + visibleCount > numItems)
 		{
 			offset = numItems - visibleCount;

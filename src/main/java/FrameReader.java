@@ -29,7 +29,7 @@ public class FrameReader
         stream = new DataInputStream(getClass().getResourceAsStream(name));
         
         // read the header
-        stream.skip(4);
+        stream.skipBytes(4);
         if (stream.readByte() != 1 || stream.readByte() != 0) throw new java.io.IOException();
         frameCount = stream.readShort();
         currentFrame = -1;
@@ -95,7 +95,7 @@ public class FrameReader
         short bytes = stream.readShort();
         if (bytes > 0)
         {
-            stream.skip(bytes);
+            stream.skipBytes(bytes);
         }
     }
     

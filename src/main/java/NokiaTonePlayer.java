@@ -45,17 +45,24 @@ class NokiaTonePlayer extends SoundPlayer
         // Reads an int count, then for each sound an int length followed by that many bytes;
         // entries with a length of zero or less stay null.
         java.io.DataInputStream is = new java.io.DataInputStream(path.getClass().getResourceAsStream(path));
-        int num = is.readInt();
-        byte[][] result = new byte[num][];
-        for (int i = 0; i < num; i++)
+        try
         {
-            int len = is.readInt();
-            if (len > 0)
+            int num = is.readInt();
+            byte[][] result = new byte[num][];
+            for (int i = 0; i < num; i++)
             {
-                result[i] = new byte[len];
-                is.readFully(result[i], 0, len);
+                int len = is.readInt();
+                if (len > 0)
+                {
+                    result[i] = new byte[len];
+                    is.readFully(result[i], 0, len);
+                }
             }
+            return result;
         }
-        return result;
+        finally
+        {
+            is.close();
+        }
     }
 }

@@ -1026,7 +1026,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
             String str = "";
             for (int i = 0; i < bestTimes.length; i++) {
                 // Levels 1 to 9 get an extra space so their entries line up with 10 and above.
-                str += (i + 1) + ")" + (i < 9 ? " " : "  ")
+                str += (i + 1) + ")" + (i < 9 ? "  " : " ")
                         + formatTime(i) + "\n";
             }
             Form f = new Form(platform.getText(17));
@@ -1116,7 +1116,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
             index = frameReader.frameCount;
         }
         unlockedCount = index;
-        if (selectedIndex > index) {
+        if (selectedIndex >= index) {
             selectedIndex = 0;
         }
         state = STATE_LEVEL_SELECT;
@@ -1704,8 +1704,9 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
     }
 
     void saveGame() {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("game", true);
+            rs = RecordStore.openRecordStore("game", true);
             // Record 1 must exist for setRecord, so an empty one is added first.
             if (rs.getNumRecords() == 0) {
                 rs.addRecord(null, 0, 0);
@@ -1732,6 +1733,13 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
             bos.close();
             rs.closeRecordStore();
         } catch (Exception exp) {
+            // A failed write still closes the store.
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -1760,6 +1768,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         try {
             RecordStore rs = RecordStore.openRecordStore("game", true);
             if (rs.getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return;
             }
 

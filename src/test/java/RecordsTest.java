@@ -16,8 +16,8 @@ public class RecordsTest extends Phone {
         call(game, "saveGame", new Class[0]);
         choose(16, 1);
         String list = form();
-        assertTrue(list, list.startsWith("1) 1:23.45 Joe\n2) 9:59.99\n"));
-        assertTrue(list, list.endsWith("6) 9:59.99\n"));
+        assertTrue(list, list.startsWith("1)  1:23.45 Joe\n2)  9:59.99\n"));
+        assertTrue(list, list.endsWith("6)  9:59.99\n"));
 
         command(text(4));
         assertEquals(text(26), form());
@@ -27,7 +27,7 @@ public class RecordsTest extends Phone {
         command(text(4));
         form();
         command(text(8));
-        assertTrue(form().startsWith("1) 9:59.99\n"));
+        assertTrue(form().startsWith("1)  9:59.99\n"));
         assertEquals(Integer.MAX_VALUE, ints("bestTimes")[0]);
         // The cleared list is saved at once: version, level, sound, player name, count, then level 1.
         DataInputStream in = saved();

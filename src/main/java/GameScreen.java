@@ -1049,7 +1049,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                     break;
                 }
             }
-            // Deleting clears all times and names and saves that, and the loop then rebuilds the list.
+            // Deleting clears and saves all times and names, and the loop then rebuilds the list.
             if (confirm(platform.getText(17),
                     platform.getText(26))) {
                 for (int i = 0; i < frameReader.frameCount; i++) {

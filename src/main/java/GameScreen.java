@@ -100,17 +100,17 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
 
     int frameCount = 0;
 
-    static final int STATE_TITLE = 1,
+    static final int STATE_PLAY = 1,
     STATE_LEVEL_SELECT = 2,
-    STATE_OPTIONS = 3,
-    STATE_HELP = 4,
-    STATE_PLAY = 5,
-    STATE_RESULT = 7,
-    STATE_PAUSE = 8,
-    STATE_NAME_ENTRY = 9,
+    STATE_HELP = 3,
+    STATE_EXIT = 4,
+    STATE_SOUND = 5,
+    STATE_MENU = 7,
+    STATE_ABOUT = 8,
+    STATE_TITLE = 9,
     STATE_RECORDS = 10,
-    STATE_LOADING = 11,
-    FRAME_TICKS = 33;
+    STATE_NEW_RECORD = 11,
+    FRAME_MS = 33;
 
     private Ball sprites[] = new Ball[64];
 
@@ -341,9 +341,9 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         boolean hasSoftKeys = ((SceneHost) super.canvas).hasSoftKeys();
         int anchor1 = Graphics.TOP | Graphics.LEFT,
         anchor2 = Graphics.BOTTOM | Graphics.HCENTER;
-        // STATE_NAME_ENTRY draws the title picture centred, with the overlay near the bottom.
+        // STATE_TITLE draws the title picture centred, with the overlay near the bottom.
         // gameLoop runs the title menu in this state.
-        if (STATE_NAME_ENTRY == state) {
+        if (STATE_TITLE == state) {
             g.setClip(0, 0, width, height);
             g.setColor(0xffffff);
             g.fillRect(0, 0, width, height);
@@ -370,8 +370,8 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
             }
             Menu.drawSoftKeys(g, canvas, 0, platform.getText(2),
                     platform.getText(3));
-        } else if (STATE_LOADING == state) {
-            // STATE_LOADING shows the stored name with the new best time while promptName waits.
+        } else if (STATE_NEW_RECORD == state) {
+            // STATE_NEW_RECORD shows the stored name with the new best time while promptName waits.
             g.setClip(0, 0, width, height);
             g.setColor(0x333366);
             g.fillRect(0, 0, width, height);
@@ -431,7 +431,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
             }
             Menu.drawSoftKeys(g, canvas, 0, platform.getText(8),
                     null);
-        } else if (STATE_TITLE == state) {
+        } else if (STATE_PLAY == state) {
             if (drawBackground) {
                 if (background != null) {
                     int x = -scrollX;
@@ -698,42 +698,42 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         // State 0 draws a black screen while resources load.
         state = 0;
         loadResources();
-        state = STATE_NAME_ENTRY;
+        state = STATE_TITLE;
 
-        // The loop ends only when a menu returns STATE_HELP. STATE_NAME_ENTRY runs the title menu,
-        // STATE_RESULT the mode menu, and STATE_TITLE a game; every other state shows a screen and
+        // The loop ends only when a menu returns STATE_EXIT. STATE_TITLE runs the title menu,
+        // STATE_MENU the mode menu, and STATE_PLAY a game; every other state shows a screen and
         // returns to the mode menu.
-        while (state != STATE_HELP) {
+        while (state != STATE_EXIT) {
             System.gc();
             switch (state) {
-                case STATE_TITLE:
+                case STATE_PLAY:
                     runGame();
                     // After a game the title menu is shown again, unless getPath(1) contains
                     // "CHS", in which case the mode menu follows.
                     state = platform.getPath(1).indexOf("CHS") ==
-                            -1 ? STATE_NAME_ENTRY : STATE_RESULT;
+                            -1 ? STATE_TITLE : STATE_MENU;
                     break;
-                case STATE_OPTIONS:
+                case STATE_HELP:
                     showHelp();
-                    state = STATE_RESULT;
+                    state = STATE_MENU;
                     break;
-                case STATE_PLAY:
+                case STATE_SOUND:
                     runSoundOptions();
-                    state = STATE_RESULT;
+                    state = STATE_MENU;
                     break;
-                case STATE_RESULT:
+                case STATE_MENU:
                     state = runModeMenu();
                     break;
-                case STATE_PAUSE:
+                case STATE_ABOUT:
                     showAboutAlert();
-                    state = STATE_RESULT;
+                    state = STATE_MENU;
                     break;
-                case STATE_NAME_ENTRY:
+                case STATE_TITLE:
                     state = runTitleMenu();
                     break;
                 case STATE_RECORDS:
                     showRecords();
-                    state = STATE_RESULT;
+                    state = STATE_MENU;
                     break;
             }
         }
@@ -888,7 +888,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         int action;
 
         // Busy-waits for a command or action code 256, 4096 or 8192. The exit command or 8192
-        // returns STATE_HELP, which ends gameLoop; anything else opens the mode menu.
+        // returns STATE_EXIT, which ends gameLoop; anything else opens the mode menu.
         while (true) {
             if (lastAction == 256 ||
                     pendingCommand != null ||
@@ -899,9 +899,9 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         }
         if (pendingCommand == optionsCommand ||
                 lastAction == 8192) {
-            action = STATE_HELP;
+            action = STATE_EXIT;
         } else {
-            action = STATE_RESULT;
+            action = STATE_MENU;
         }
 
         lastAction = 0;
@@ -929,8 +929,8 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         // Maps menu position to state: play, records, sound, help, about, exit. labels[2], the
         // sound entry, is null when audio is silent.
         int[] results = new int[]{
-            STATE_TITLE, STATE_RECORDS, STATE_PLAY, STATE_OPTIONS,
-            STATE_PAUSE, STATE_HELP
+            STATE_PLAY, STATE_RECORDS, STATE_SOUND, STATE_HELP,
+            STATE_ABOUT, STATE_EXIT
         };
         showDisplay(true);
         while (!menu.isSelected()) {
@@ -1159,8 +1159,8 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
             }
         }
         ((Displayable) super.canvas).removeCommand(cancelCommand);
-        // The game view is drawn in STATE_TITLE.
-        state = STATE_TITLE;
+        // The game view is drawn in STATE_PLAY.
+        state = STATE_PLAY;
     }
 
     private void runGame() throws InterruptedException {
@@ -1208,7 +1208,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                 if (gameOver == 0) {
                     // This uses the step count of the frame just simulated. The timer stops once
                     // gameOver is set, so the finishing time leaves out the end delay.
-                    elapsedTime += ellasped * FRAME_TICKS;
+                    elapsedTime += ellasped * FRAME_MS;
                 }
                 if (forceGc) {
                     System.gc();
@@ -1223,7 +1223,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                     // been simulated yet. The loop spins until at least one new frame is due. For
                     // example, 100 ms after start with ticks at 1 gives 100 / 33 - 1 = 2 frames.
                     ellasped = (int) (System.currentTimeMillis() - startTime) /
-                            FRAME_TICKS - ticks;
+                            FRAME_MS - ticks;
                 } while (ellasped <= 0);
                 ticks += ellasped;
                 // ticks has already counted the full backlog, so after a stall any frames beyond
@@ -1630,7 +1630,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
 
     private void promptName() {
         boolean doPrompt = true;
-        state = STATE_LOADING;
+        state = STATE_NEW_RECORD;
 
         if (playerName == null) {
             playerName = "";

@@ -887,18 +887,18 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         lastAction = 0;
         int action;
 
-        // Busy-waits for a command or action code 256, 4096 or 8192. The exit command or 8192
+        // Busy-waits for a command, fire or a soft key. The exit command or the right soft key
         // returns STATE_EXIT, which ends gameLoop; anything else opens the mode menu.
         while (true) {
-            if (lastAction == 256 ||
+            if (lastAction == KEY_FIRE ||
                     pendingCommand != null ||
-                    lastAction == 4096 ||
-                    lastAction == 8192) {
+                    lastAction == KEY_SOFT_LEFT ||
+                    lastAction == KEY_SOFT_RIGHT) {
                 break;
             }
         }
         if (pendingCommand == optionsCommand ||
-                lastAction == 8192) {
+                lastAction == KEY_SOFT_RIGHT) {
             action = STATE_EXIT;
         } else {
             action = STATE_MENU;
@@ -1128,25 +1128,25 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         attach(super.canvas);
         showDisplay(true);
 
-        // -1 marks no pending action. Codes 2 and 4 step left and right within the unlocked range,
-        // and 256, 4096 or the OK command accept.
+        // -1 marks no pending action. Left and right step within the unlocked range, and fire,
+        // the left soft key or the OK command accept.
         lastAction = -1;
         int a;
         pendingCommand = null;
         long downStart = System.currentTimeMillis();
         while (true) {
             if (pendingCommand == cancelCommand ||
-                    lastAction == 256 ||
-                    lastAction == 4096) {
+                    lastAction == KEY_FIRE ||
+                    lastAction == KEY_SOFT_LEFT) {
                 break;
             }
 
             a = selectedIndex;
-            if (lastAction == 2) {
+            if (lastAction == KEY_LEFT) {
                 if (selectedIndex > 0) {
                     a--;
                 }
-            } else if (lastAction == 4) {
+            } else if (lastAction == KEY_RIGHT) {
                 if (selectedIndex < index - 1) {
                     a++;
                 }
@@ -1263,7 +1263,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
 
                 // Pausing is ignored once the round is ending.
                 if ((pendingCommand == pauseCommand ||
-                        lastAction == 4096) &&
+                        lastAction == KEY_SOFT_LEFT) &&
                         gameOver == 0) {
                     removeCommand2(pauseCommand);
                     // Pause results: 0 resumes, 1 picks another level and restarts the round, and
@@ -1441,11 +1441,11 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         AnimatedSprite player = (AnimatedSprite) this.player;
         final int accel = 8;
         if (!levelDone && !player.needsRedraw) {
-            // Key bit or action 4 moves right and 2 moves left, one pixel (256 units) per tick.
+            // Right or left, held or just pressed, moves one pixel (256 units) per tick.
             // The right limit is 16 px short of the screen's right edge; the left limit is the
             // screen's left edge.
-            if ((keyState & 4) != 0 ||
-                    lastAction == 4) {
+            if ((keyState & KEY_RIGHT) != 0 ||
+                    lastAction == KEY_RIGHT) {
                 int x = player.posX + ((1 << accel) * ticks);
                 int bound = (scrollX + width - 16) << accel;
                 if (x > bound) {
@@ -1453,8 +1453,8 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                 }
                 player.posX = x;
                 player.setFrames(animations[0]);
-            } else if ((keyState & 2) != 0 ||
-                    lastAction == 2) {
+            } else if ((keyState & KEY_LEFT) != 0 ||
+                    lastAction == KEY_LEFT) {
                 player.posX = player.posX - ((1 << accel) * ticks);
                 if (player.posX < (scrollX << accel)) {
                     player.posX = (scrollX << accel);
@@ -1636,7 +1636,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
             playerName = "";
         }
         // With a known name, the record is saved under it at once and shown. The second command or
-        // action 8192 asks for a new name instead.
+        // the right soft key asks for a new name instead.
         if (playerName.length() != 0) {
             names[selectedIndex] = playerName;
             repaintAndWait(0);
@@ -1651,16 +1651,16 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
             pendingCommand = null;
             lastAction = -1;
             while (true) {
-                if (lastAction == 4096 ||
-                        lastAction == 8192 ||
-                        lastAction == 256 ||
+                if (lastAction == KEY_SOFT_LEFT ||
+                        lastAction == KEY_SOFT_RIGHT ||
+                        lastAction == KEY_FIRE ||
                         pendingCommand != null) {
                     break;
                 }
             }
             // the second command asks for a new name
             doPrompt = pendingCommand == cmdDelete ||
-                    lastAction == 8192;
+                    lastAction == KEY_SOFT_RIGHT;
             removeCommand2(cmdDelete);
             removeCommand2(ok);
         }

@@ -4,10 +4,10 @@ import ElmeVo.SpriteNode;
 
 class Ball extends SpriteNode
 {
-    static final int INITIAL_SPEED = 5, SPECIAL_MIN = 4096, SPECIAL_MAX = 4098; 
+    static final int TYPE_HAZARD = 5, TYPE_PICKUP_MIN = 4096, TYPE_PICKUP_MAX = 4098; 
 
-    int speed = INITIAL_SPEED;
-    int velocity, acceleration, range, delay;
+    int type = TYPE_HAZARD;
+    int velocity, acceleration, radius, delay;
     boolean solid = true;
 
     static int limit;
@@ -18,16 +18,16 @@ class Ball extends SpriteNode
     public Ball()
     {
         acceleration = 16;
-        range = 80 * 16;
+        radius = 80 * 16;
     }
     
-    public void setSpeed(int aValue)
+    public void setType(int aValue)
     {
-        speed = aValue;
-        range = 80 * 16;
-        // Speeds from 4096 to 4098 inclusive mark a non-solid ball; other values leave solid
+        type = aValue;
+        radius = 80 * 16;
+        // Types from 4096 to 4098 inclusive mark a non-solid ball; other values leave solid
         // unchanged.
-        if (speed >= SPECIAL_MIN && speed <= SPECIAL_MAX)
+        if (type >= TYPE_PICKUP_MIN && type <= TYPE_PICKUP_MAX)
         {
             solid = false;
         }

@@ -80,7 +80,7 @@ public class FrameReader
             int y = laneY - (minY - s.readShort());
             Ball ball = new Ball();
             ball.setPosition(x << 8, y << 8);
-            ball.setSpeed(s.readShort());
+            ball.setType(s.readShort());
             ball.setDelay(s.readShort() * 30 / 1000);
             balls.add(ball);
         }

@@ -534,15 +534,12 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                 int baseY = laneHeight;
                 int maxX = scrollX - 12;
                 int minX = scrollX + width;
-                int ballType = 5;
-                int lImg1 = 4096;
-                int lImg2 = 4098;
                 int anchor = Graphics.TOP | Graphics.LEFT;
                 int limit = 0;
                 Ball next,
                 ball = (Ball) spriteLists[1].head;
                 if (ball != null) {
-                    limit = ball.range;
+                    limit = ball.radius;
                 }
                 while (ball != null) {
                     next = ball;
@@ -574,11 +571,11 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                     if (py < -12) {
                         continue;
                     }
-                    int style = next.speed;
-                    if (style == ballType) {
+                    int style = next.type;
+                    if (style == Ball.TYPE_HAZARD) {
                         g.drawImage(sprite, px, py, anchor);
-                    } else if (style >= lImg1 && style <= lImg2) {
-                        x = style - lImg1;
+                    } else if (style >= Ball.TYPE_PICKUP_MIN && style <= Ball.TYPE_PICKUP_MAX) {
+                        x = style - Ball.TYPE_PICKUP_MIN;
                         if (j == 0) {
                             x += (balls.length >> 1);
                         }
@@ -1336,18 +1333,18 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         maxY = fixedLaneHeight;
         Ball next,
         balls[] = sprites;
-        int range = 0,
+        int radius = 0,
         initialVelocity = 0;
 
-        // Every ball is treated as having the head ball's range and acceleration. The player box
-        // and the lane limit are grown by range, so posX and posY are tested without adding it.
+        // Every ball is treated as having the head ball's radius and acceleration. The player box
+        // and the lane limit are grown by radius, so posX and posY are tested without adding it.
         Ball ball = (Ball) spriteLists[1].head;
         if (ball != null) {
-            range = ball.range;
-            playerLeft -= range;
-            playerRight += range;
-            playerTop -= range;
-            maxY -= range;
+            radius = ball.radius;
+            playerLeft -= radius;
+            playerRight += radius;
+            playerTop -= radius;
+            maxY -= radius;
             initialVelocity = ball.acceleration;
         }
         int j, k, x, vy, arc;
@@ -1536,20 +1533,20 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
             }
             testX = ball.posX;
             testY = ball.posY;
-            r = ball.range;
+            r = ball.radius;
             if (Collision.circleRectOverlap(left, top, right, bottom, testX, testY, r)) {
                 // Type 5 is a hazard. It only hits while its velocity is positive, that is, while
                 // moving toward the lane.
-                if (ball.speed == 5) {
+                if (ball.type == Ball.TYPE_HAZARD) {
                     if (ball.velocity > 0) {
                         player.needsRedraw = true;
                     }
-                } else if (ball.speed >= 4096 &&
-                        ball.speed <= 4098) {
+                } else if (ball.type >= Ball.TYPE_PICKUP_MIN &&
+                        ball.type <= Ball.TYPE_PICKUP_MAX) {
                     // Types 4096 to 4098 are pickups. The entry is nulled so later ticks of the
                     // same step skip it. When none of its group remains, the next group is made
                     // solid; when no group remains, the level is done.
-                    actionType = ball.speed;
+                    actionType = ball.type;
                     spriteLists[1].remove(ball);
                     sprites[i] = null;
                     audio.playSound(3);
@@ -1575,10 +1572,10 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         list = spriteLists[1];
         for (ball = (Ball) list.head; ball != null; ball = next) {
             next = (Ball) ball.prev;
-            if (ball.speed >= 4096 &&
-                    ball.speed <= 4098) {
-                if (ball.speed < actionType) {
-                    actionType = ball.speed;
+            if (ball.type >= Ball.TYPE_PICKUP_MIN &&
+                    ball.type <= Ball.TYPE_PICKUP_MAX) {
+                if (ball.type < actionType) {
+                    actionType = ball.type;
                 }
             }
         }
@@ -1594,7 +1591,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         Ball ball;
         for (ball = (Ball) spriteLists[1].head; ball != null; ball = next) {
             next = (Ball) ball.prev;
-            if (ball.speed == actionType) {
+            if (ball.type == actionType) {
                 ball.setSolid(true);
                 i++;
             }

@@ -7,7 +7,7 @@ import ElmeVo.SpriteNode;
 
 class AnimatedSprite extends SpriteNode
 {
-    boolean needsRedraw = false;
+    boolean hit = false;
     int ticks = 0;
     ScriptEntry[] frames = null;
     ScriptPlayer player = new ScriptPlayer();
@@ -27,7 +27,7 @@ class AnimatedSprite extends SpriteNode
     
     public void paint(Graphics g)
     {
-        if (GameScreen.instance.showCoins)
+        if (GameScreen.instance.showLaneEffects)
         {
             g.drawImage(Ball.effectImages[1], posX >> 8, GameScreen.laneHeight, Graphics.TOP | Graphics.LEFT);
         }

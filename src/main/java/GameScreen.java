@@ -77,7 +77,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
     private boolean useFullScreen = true;
     private boolean drawBackground = true;
     private boolean drawMap = true;
-    boolean showCoins = true;
+    boolean showLaneEffects = true;
     private boolean showHud = true,
     unused = false;
     private boolean showFps = false, showMemory = false,
@@ -526,7 +526,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
             g.translate(-scrollX, 0);
             if (!threaded) {
                 player.paint(g);
-                boolean displayCoins = showCoins;
+                boolean showEffects = showLaneEffects;
                 Image sprite = Ball.image;
                 Image[] effects = Ball.effectImages;
                 Image[] balls = Ball.ballImages;
@@ -556,7 +556,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                     int j = next.solid ? 1 : 0;
                     // Solid balls get an effect image on the lane, chosen by height: 25 px above
                     // the lane picks index 2. Heights past the last image draw none.
-                    if (j == 1 && displayCoins) {
+                    if (j == 1 && showEffects) {
                         // effect image chosen by the height above the lane
                         int idx = (baseY - py) / 10;
                         if (idx < 0) {
@@ -1243,9 +1243,9 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                     }
                     gameOver = now + 4 * 1000;
                 }
-                // checkCollisions sets needsRedraw when a hazard hits. The round ends three
+                // checkCollisions sets hit when a hazard hits. The round ends three
                 // seconds later and counts as another attempt.
-                if (player.needsRedraw && gameOver == 0) {
+                if (player.hit && gameOver == 0) {
                     audio.playSound(1);
                     player.setFrames(animations[2]);
                     gameOver = now + 3 * 1000;
@@ -1437,7 +1437,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         }
         AnimatedSprite player = (AnimatedSprite) this.player;
         final int accel = 8;
-        if (!levelDone && !player.needsRedraw) {
+        if (!levelDone && !player.hit) {
             // Right or left, held or just pressed, moves one pixel (256 units) per tick.
             // The right limit is 16 px short of the screen's right edge; the left limit is the
             // screen's left edge.
@@ -1512,7 +1512,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
 
     private void checkCollisions(int count) {
         // No collisions are tested once the level is won or the player has been hit.
-        if (!collisionEnabled || (levelDone || player.needsRedraw)) {
+        if (!collisionEnabled || (levelDone || player.hit)) {
             return;
         }
         AnimatedSprite player = (AnimatedSprite) this.player;
@@ -1539,7 +1539,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                 // moving toward the lane.
                 if (ball.type == Ball.TYPE_HAZARD) {
                     if (ball.velocity > 0) {
-                        player.needsRedraw = true;
+                        player.hit = true;
                     }
                 } else if (ball.type >= Ball.TYPE_PICKUP_MIN &&
                         ball.type <= Ball.TYPE_PICKUP_MAX) {

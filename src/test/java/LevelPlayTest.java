@@ -58,13 +58,13 @@ public class LevelPlayTest extends Phone {
         waitForState(PLAY);
         waitFor(new Condition() {
             public boolean holds() throws Exception {
-                return Boolean.TRUE.equals(get(get(game, "player"), "needsRedraw"));
+                return Boolean.TRUE.equals(get(get(game, "player"), "hit"));
             }
         });
         assertEquals(1, get(game, "attempts"));
         waitFor(new Condition() {
             public boolean holds() throws Exception {
-                return Boolean.FALSE.equals(get(get(game, "player"), "needsRedraw"));
+                return Boolean.FALSE.equals(get(get(game, "player"), "hit"));
             }
         });
         assertEquals(2, get(game, "attempts"));

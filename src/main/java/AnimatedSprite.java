@@ -34,9 +34,8 @@ class AnimatedSprite extends SpriteNode
 
         // draw the current frame
         {
-            int tx = player.lastOp;
             // Positions are fixed point with 8 fractional bits; 5120 >> 8 draws at pixel 20.
-            g.drawImage(frameImages[tx], posX >> 8, posY >> 8, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(frameImages[player.lastOp], posX >> 8, posY >> 8, Graphics.TOP | Graphics.LEFT);
         }
     }
     

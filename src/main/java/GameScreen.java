@@ -24,7 +24,6 @@ import ElmeVo.SceneBase;
 import ElmeVo.SceneHost;
 import ElmeVo.ScriptEntry;
 import ElmeVo.SpriteList;
-import ElmeVo.SpriteNode;
 
 /**
  * Game screen: title, menus, level selection, the game loop and the
@@ -130,9 +129,8 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         // drawing.
         if (!((SceneHost) canvas).hasSoftKeys() &&
                 platform.platformType == 610) {
-            SceneHost buffered = (SceneHost) canvas;
             fullScreenMode = true;
-            buffered.enableBuffer(true);
+            ((SceneHost) canvas).enableBuffer(true);
         }
         attach(canvas);
         SoundPlayer.init();
@@ -473,7 +471,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                 }
             }
             if (hasSoftKeys && textImage != null) {
-                g.drawImage(textImage, 0, (int) (super.height),
+                g.drawImage(textImage, 0, super.height,
                         Graphics.BOTTOM | Graphics.LEFT);
             }
 
@@ -488,9 +486,9 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         if (progress >= 0) {
             g.setClip(0, 0, width, height);
             g.setColor(0xa0a0ff);
-            g.drawRect(8, (int) height - 20, (int) width - 15, 11);
-            g.fillRect(10, (int) height - 18,
-                    (((int) width - 20) * progress) / 100, 8);
+            g.drawRect(8, height - 20, width - 15, 11);
+            g.fillRect(10, height - 18,
+                    ((width - 20) * progress) / 100, 8);
             Menu.drawShadowText(g, platform.getText(14),
                     width >> 1, height - 24 - g.getFont().getHeight(), 0xffa0a0ff);
         }
@@ -674,8 +672,8 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
 
     private void showDisplay(boolean now) {
         Display dl = Display.getDisplay(midlet);
-        if (dl.getCurrent() != (Displayable) super.canvas) {
-            dl.setCurrent((Displayable) super.canvas);
+        if (dl.getCurrent() != super.canvas) {
+            dl.setCurrent(super.canvas);
         }
         if (now) {
             repaint();
@@ -877,7 +875,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                 Command.EXIT, 1);
         addCommand2(playCommand);
         addCommand2(optionsCommand);
-        ((Displayable) super.canvas).setCommandListener(this);
+        super.canvas.setCommandListener(this);
         repaint();
         audio.playSound(4);
         pendingCommand = null;
@@ -1120,8 +1118,8 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         Command cancelCommand = new Command(platform.getText(8),
                 Command.OK, 1);
 
-        ((Displayable) super.canvas).addCommand(cancelCommand);
-        ((Displayable) super.canvas).setCommandListener(this);
+        super.canvas.addCommand(cancelCommand);
+        super.canvas.setCommandListener(this);
         attach(super.canvas);
         showDisplay(true);
 
@@ -1155,7 +1153,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                 repaint();
             }
         }
-        ((Displayable) super.canvas).removeCommand(cancelCommand);
+        super.canvas.removeCommand(cancelCommand);
         // The game view is drawn in STATE_PLAY.
         state = STATE_PLAY;
     }
@@ -1170,7 +1168,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
             resetLevel();
             attach(super.canvas);
             showDisplay(false);
-            ((Displayable) super.canvas).setCommandListener(this);
+            super.canvas.setCommandListener(this);
             painted = false;
             keyState = 0;
             newRecord = false;
@@ -1273,7 +1271,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                             break;
                         case 0:
                             attach(super.canvas);
-                            ((Displayable) super.canvas).setCommandListener(this);
+                            super.canvas.setCommandListener(this);
                             addCommand2(pauseCommand);
                             break;
                         case 3:
@@ -1319,15 +1317,14 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         // 4) / 2 px right of posX and is 4 px wide (0x400) and 10 px tall (0xa00). It is widened
         // by one pixel per tick on each side, so a ball moved several ticks at once cannot skip
         // past it.
-        SpriteNode node = player;
         final int playerSize = 0x400,
         playerWidth = ((AnimatedSprite.frameImages[0].getWidth() - 4) /
                 2 * 0x100),
         playerHeight = 0xa00;
         int modX = ticks * 0x100,
-        playerLeft = node.posX + playerWidth - modX,
+        playerLeft = player.posX + playerWidth - modX,
         playerRight = playerLeft + playerSize + modX,
-        playerTop = node.posY,
+        playerTop = player.posY,
         playerBottom = playerTop + playerHeight,
         i = 0,
         maxY = fixedLaneHeight;
@@ -1435,7 +1432,6 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         if (pendingTicks > 0) {
             return;
         }
-        AnimatedSprite player = (AnimatedSprite) this.player;
         final int accel = 8;
         if (!levelDone && !player.hit) {
             // Right or left, held or just pressed, moves one pixel (256 units) per tick.
@@ -1515,7 +1511,6 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         if (!collisionEnabled || (levelDone || player.hit)) {
             return;
         }
-        AnimatedSprite player = (AnimatedSprite) this.player;
         // This is the same player box as in updateSprites, without the widening.
         int left = player.posX + ((AnimatedSprite.frameImages[0].getWidth() - 4) /
                 2 * 0x100),
@@ -1684,7 +1679,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                             playerName = tb.getString();
                             names[selectedIndex] = playerName;
                             attach(super.canvas);
-                            showDisplayable((Displayable) super.canvas);
+                            showDisplayable(super.canvas);
                             repaintAndWait(0);
                             int ts = (int) System.currentTimeMillis();
                             saveGame();

@@ -45,11 +45,10 @@ public class BufferedSceneCanvas extends Canvas implements SceneHost
 		}
 		else
 		{
-			Graphics g0;
 			// The local reference keeps the image valid even if enableBuffer(false) runs
 			// mid-paint.
 			Image buffer = this.buffer;
-			scene.paint(g0 = buffer.getGraphics());
+			scene.paint(buffer.getGraphics());
 			// Resets the clip so the whole buffer is copied.
 			g.setClip(0, 0, getWidth(), getHeight());
 			g.drawImage(buffer, 0, 0, Graphics.TOP|Graphics.LEFT);

@@ -3,7 +3,6 @@ package ElmeVo;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -111,13 +110,13 @@ public abstract class SceneBase
 	 * These forward to the canvas; on hosts that ignore commands they do nothing.
 	 */
 	public void addCommand2(Command command)
-	{ ((Displayable) canvas).addCommand(command); }
+	{ canvas.addCommand(command); }
 
 	public void removeCommand2(Command command)
-	{ ((Displayable) canvas).removeCommand(command); }	
+	{ canvas.removeCommand(command); }	
 
-	public void setCommandListener2(CommandListener _command)
-	{ ((Displayable) canvas).setCommandListener(_command); }	
+	public void setCommandListener2(CommandListener listener)
+	{ canvas.setCommandListener(listener); }	
 
 
 	public void repaint() { canvas.repaint(); }

@@ -59,5 +59,5 @@ public class SceneCanvas_Nokia extends FullCanvas implements SceneHost
 	 * Commands are ignored here; soft keys arrive as key codes instead.
 	 */
 	public void addCommand(Command command) { }
-	public void setCommandListener(CommandListener _command) { }
+	public void setCommandListener(CommandListener listener) { }
 }

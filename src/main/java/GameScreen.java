@@ -165,7 +165,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         } catch (IOException exp) {
         }
 
-        setCommandListener2(this);
+        setCommandListener(this);
     }
 
     /**
@@ -186,10 +186,10 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         midlet.notifyDestroyed();
     }
 
-    public void addCommand2(Command cmd) {
+    public void addCommand(Command cmd) {
         // Adding a command the host refuses is ignored.
         try {
-            super.addCommand2(cmd);
+            super.addCommand(cmd);
         } catch (IllegalStateException exp) {
         }
     }
@@ -873,8 +873,8 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                 Command.OK, 1);
         Command optionsCommand = new Command(platform.getText(3),
                 Command.EXIT, 1);
-        addCommand2(playCommand);
-        addCommand2(optionsCommand);
+        addCommand(playCommand);
+        addCommand(optionsCommand);
         super.canvas.setCommandListener(this);
         repaint();
         audio.playSound(4);
@@ -902,8 +902,8 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         lastAction = 0;
 
         overlay = null;
-        removeCommand2(optionsCommand);
-        removeCommand2(playCommand);
+        removeCommand(optionsCommand);
+        removeCommand(playCommand);
         audio.stopAll();
         return action;
     }
@@ -1181,7 +1181,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
             frameStamp = startTime;
 
             int ellasped = 1, ticks = 1;
-            addCommand2(pauseCommand);
+            addCommand(pauseCommand);
             pendingCommand = null;
             lastAction = 0;
             finished = false;
@@ -1260,7 +1260,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                 if ((pendingCommand == pauseCommand ||
                         lastAction == KEY_SOFT_LEFT) &&
                         gameOver == 0) {
-                    removeCommand2(pauseCommand);
+                    removeCommand(pauseCommand);
                     // Pause results: 0 resumes, 1 picks another level and restarts the round, and
                     // 3 leaves to the menu. Choice 2 is handled inside runPauseMenu.
                     switch (runPauseMenu()) {
@@ -1272,7 +1272,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                         case 0:
                             attach(super.canvas);
                             super.canvas.setCommandListener(this);
-                            addCommand2(pauseCommand);
+                            addCommand(pauseCommand);
                             break;
                         case 3:
                             finished = true;
@@ -1282,7 +1282,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                 }
             }
 
-            removeCommand2(pauseCommand);
+            removeCommand(pauseCommand);
             pollCommand();
             // After a finished level the screen is blanked (render draws black for state 0), and a
             // new record asks for a name. The next level is then offered; after the last one, the
@@ -1635,9 +1635,9 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
             saveGame();
             Command ok = new Command(platform.getText(8), Command.OK, 1);
             Command cmdDelete = new Command(platform.getText(7), Command.CANCEL, 1);
-            addCommand2(ok);
-            addCommand2(cmdDelete);
-            setCommandListener2(this);
+            addCommand(ok);
+            addCommand(cmdDelete);
+            setCommandListener(this);
             repaint();
 
             pendingCommand = null;
@@ -1653,8 +1653,8 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
             // the second command asks for a new name
             doPrompt = pendingCommand == cmdDelete ||
                     lastAction == KEY_SOFT_RIGHT;
-            removeCommand2(cmdDelete);
-            removeCommand2(ok);
+            removeCommand(cmdDelete);
+            removeCommand(ok);
         }
         if (doPrompt) {
             if (playerName == null) {

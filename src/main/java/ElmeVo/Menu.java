@@ -56,8 +56,8 @@ public class Menu extends SceneBase implements CommandListener
 		attach(canvas);
 
 		// The OK command is offered only when there are items.
-		if(items!=null) addCommand2(okCommand);
-		setCommandListener2(this);
+		if(items!=null) addCommand(okCommand);
+		setCommandListener(this);
 	}
 
 	public void setTitle(String text)
@@ -65,15 +65,15 @@ public class Menu extends SceneBase implements CommandListener
 
 	public void addBackCommand()
 	{
-		addCommand2(backCommand = new Command(DEFAULT_LABELS[1], Command.BACK, 1));
+		addCommand(backCommand = new Command(DEFAULT_LABELS[1], Command.BACK, 1));
 		repaint();
 	}
 
 	public void removeCommands()
 	{
-		if(backCommand!=null) removeCommand2(backCommand);
-		removeCommand2(okCommand);
-		setCommandListener2(null);
+		if(backCommand!=null) removeCommand(backCommand);
+		removeCommand(okCommand);
+		setCommandListener(null);
 	}
 
 	public int getSelectedIndex()

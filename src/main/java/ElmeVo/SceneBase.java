@@ -109,13 +109,13 @@ public abstract class SceneBase
 	/**
 	 * These forward to the canvas; on hosts that ignore commands they do nothing.
 	 */
-	public void addCommand2(Command command)
+	public void addCommand(Command command)
 	{ canvas.addCommand(command); }
 
-	public void removeCommand2(Command command)
+	public void removeCommand(Command command)
 	{ canvas.removeCommand(command); }	
 
-	public void setCommandListener2(CommandListener listener)
+	public void setCommandListener(CommandListener listener)
 	{ canvas.setCommandListener(listener); }	
 
 

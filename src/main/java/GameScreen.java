@@ -530,8 +530,8 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                 Image[] balls = Ball.ballImages;
                 int effectCount = effects.length;
                 int baseY = laneHeight;
-                int maxX = scrollX - 12;
-                int minX = scrollX + width;
+                int leftX = scrollX - 12;
+                int rightX = scrollX + width;
                 int anchor = Graphics.TOP | Graphics.LEFT;
                 int limit = 0;
                 Ball next,
@@ -546,7 +546,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                     int px = x >> 8;
                     // Balls outside the visible columns, with 12 px slack on the left, are
                     // skipped.
-                    if (px < maxX || px > minX) {
+                    if (px < leftX || px > rightX) {
                         continue;
                     }
                     int py = next.posY - limit;
@@ -871,10 +871,10 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
 
         Command playCommand = new Command(platform.getText(2),
                 Command.OK, 1);
-        Command optionsCommand = new Command(platform.getText(3),
+        Command exitCommand = new Command(platform.getText(3),
                 Command.EXIT, 1);
         addCommand(playCommand);
-        addCommand(optionsCommand);
+        addCommand(exitCommand);
         super.canvas.setCommandListener(this);
         repaint();
         audio.playSound(4);
@@ -892,7 +892,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                 break;
             }
         }
-        if (pendingCommand == optionsCommand ||
+        if (pendingCommand == exitCommand ||
                 lastAction == KEY_SOFT_RIGHT) {
             action = STATE_EXIT;
         } else {
@@ -902,7 +902,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         lastAction = 0;
 
         overlay = null;
-        removeCommand(optionsCommand);
+        removeCommand(exitCommand);
         removeCommand(playCommand);
         audio.stopAll();
         return action;
@@ -1099,14 +1099,14 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         // The first four levels always count, plus each level with a recorded time; five levels
         // unlock per four counted. With nothing finished, 4 * 5 / 4 = 5 levels are open; with 8
         // counted, 10. The result never exceeds frameCount.
-        int timeSum = 0;
+        int countedLevels = 0;
         for (int i = 0; i < bestTimes.length; i++) {
             if (i < 4 || bestTimes[i] != Integer.MAX_VALUE) {
-                timeSum++;
+                countedLevels++;
             }
         }
 
-        int index = timeSum * 5 / 4;
+        int index = countedLevels * 5 / 4;
         if (index >= frameReader.frameCount) {
             index = frameReader.frameCount;
         }
@@ -1115,10 +1115,10 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
             selectedIndex = 0;
         }
         state = STATE_LEVEL_SELECT;
-        Command cancelCommand = new Command(platform.getText(8),
+        Command okCommand = new Command(platform.getText(8),
                 Command.OK, 1);
 
-        super.canvas.addCommand(cancelCommand);
+        super.canvas.addCommand(okCommand);
         super.canvas.setCommandListener(this);
         attach(super.canvas);
         showDisplay(true);
@@ -1130,7 +1130,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         pendingCommand = null;
         long downStart = System.currentTimeMillis();
         while (true) {
-            if (pendingCommand == cancelCommand ||
+            if (pendingCommand == okCommand ||
                     lastAction == KEY_FIRE ||
                     lastAction == KEY_SOFT_LEFT) {
                 break;
@@ -1153,7 +1153,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                 repaint();
             }
         }
-        super.canvas.removeCommand(cancelCommand);
+        super.canvas.removeCommand(okCommand);
         // The game view is drawn in STATE_PLAY.
         state = STATE_PLAY;
     }
@@ -1180,14 +1180,14 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
             long now = 0;
             frameStamp = startTime;
 
-            int ellasped = 1, ticks = 1;
+            int elapsed = 1, ticks = 1;
             addCommand(pauseCommand);
             pendingCommand = null;
             lastAction = 0;
             finished = false;
 
             while (!finished) {
-                updateSprites(ellasped);
+                updateSprites(elapsed);
                 painting = true;
                 repaint();
                 if (repaintEachFrame) {
@@ -1203,7 +1203,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                 if (gameOver == 0) {
                     // This uses the step count of the frame just simulated. The timer stops once
                     // gameOver is set, so the finishing time leaves out the end delay.
-                    elapsedTime += ellasped * FRAME_MS;
+                    elapsedTime += elapsed * FRAME_MS;
                 }
                 if (forceGc) {
                     System.gc();
@@ -1214,18 +1214,18 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                 }
                 // wait for the next frame and count the frames passed
                 do {
-                    // ellasped is the number of whole 33 ms frames since startTime that have not
+                    // elapsed is the number of whole 33 ms frames since startTime that have not
                     // been simulated yet. The loop spins until at least one new frame is due. For
                     // example, 100 ms after start with ticks at 1 gives 100 / 33 - 1 = 2 frames.
-                    ellasped = (int) (System.currentTimeMillis() - startTime) /
+                    elapsed = (int) (System.currentTimeMillis() - startTime) /
                             FRAME_MS - ticks;
-                } while (ellasped <= 0);
-                ticks += ellasped;
+                } while (elapsed <= 0);
+                ticks += elapsed;
                 // ticks has already counted the full backlog, so after a stall any frames beyond
                 // five are dropped rather than caught up. Game time then falls behind the wall
                 // clock.
-                if (ellasped > 5) {
-                    ellasped = 5;
+                if (elapsed > 5) {
+                    elapsed = 5;
                 }
                 now = System.currentTimeMillis();
                 frameStamp = now;
@@ -1318,11 +1318,11 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         // by one pixel per tick on each side, so a ball moved several ticks at once cannot skip
         // past it.
         final int playerSize = 0x400,
-        playerWidth = ((AnimatedSprite.frameImages[0].getWidth() - 4) /
+        playerOffset = ((AnimatedSprite.frameImages[0].getWidth() - 4) /
                 2 * 0x100),
         playerHeight = 0xa00;
         int modX = ticks * 0x100,
-        playerLeft = player.posX + playerWidth - modX,
+        playerLeft = player.posX + playerOffset - modX,
         playerRight = playerLeft + playerSize + modX,
         playerTop = player.posY,
         playerBottom = playerTop + playerHeight,
@@ -1331,7 +1331,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         Ball next,
         balls[] = sprites;
         int radius = 0,
-        initialVelocity = 0;
+        acceleration = 0;
 
         // Every ball is treated as having the head ball's radius and acceleration. The player box
         // and the lane limit are grown by radius, so posX and posY are tested without adding it.
@@ -1342,7 +1342,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
             playerRight += radius;
             playerTop -= radius;
             maxY -= radius;
-            initialVelocity = ball.acceleration;
+            acceleration = ball.acceleration;
         }
         int j, k, x, vy, arc;
         boolean dodge;
@@ -1371,7 +1371,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                     vy = ball.velocity;
                     for (j = ticks; j > 0; j--) {
                         arc = vy;
-                        vy = arc + initialVelocity;
+                        vy = arc + acceleration;
                         // Each tick moves the position by the mean of the old and new velocity.
                         // With velocity 256 and acceleration 32, velocity becomes 288 and posY
                         // grows by 272.
@@ -1517,7 +1517,7 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         right = left + 0x400,
         top = player.posY,
         bottom = top + 0xa00;
-        int testX, testY, r, actionType = 0;
+        int testX, testY, r, pickupType = 0;
         Ball ball;
         for (int i = 0; i < count; i++) {
             ball = sprites[i];
@@ -1541,11 +1541,11 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                     // Types 4096 to 4098 are pickups. The entry is nulled so later ticks of the
                     // same step skip it. When none of its group remains, the next group is made
                     // solid; when no group remains, the level is done.
-                    actionType = ball.type;
+                    pickupType = ball.type;
                     spriteLists[1].remove(ball);
                     sprites[i] = null;
                     audio.playSound(3);
-                    if (triggerType(actionType) == 0) {
+                    if (triggerType(pickupType) == 0) {
                         if (triggerFirst() == 0) {
                             levelDone = true;
                         }
@@ -1563,30 +1563,30 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
         Ball next;
         Ball ball;
         SpriteList list;
-        int actionType = 100000000;
+        int pickupType = 100000000;
         list = spriteLists[1];
         for (ball = (Ball) list.head; ball != null; ball = next) {
             next = (Ball) ball.prev;
             if (ball.type >= Ball.TYPE_PICKUP_MIN &&
                     ball.type <= Ball.TYPE_PICKUP_MAX) {
-                if (ball.type < actionType) {
-                    actionType = ball.type;
+                if (ball.type < pickupType) {
+                    pickupType = ball.type;
                 }
             }
         }
-        return triggerType(actionType);
+        return triggerType(pickupType);
     }
 
     /**
      * Sets every ball of the given type solid and returns how many there are.
      */
-    int triggerType(int actionType) {
+    int triggerType(int pickupType) {
         int i = 0;
         Ball next;
         Ball ball;
         for (ball = (Ball) spriteLists[1].head; ball != null; ball = next) {
             next = (Ball) ball.prev;
-            if (ball.type == actionType) {
+            if (ball.type == pickupType) {
                 ball.setSolid(true);
                 i++;
             }
@@ -1634,9 +1634,9 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
             repaintAndWait(0);
             saveGame();
             Command ok = new Command(platform.getText(8), Command.OK, 1);
-            Command cmdDelete = new Command(platform.getText(7), Command.CANCEL, 1);
+            Command cmdRename = new Command(platform.getText(7), Command.CANCEL, 1);
             addCommand(ok);
-            addCommand(cmdDelete);
+            addCommand(cmdRename);
             setCommandListener(this);
             repaint();
 
@@ -1651,9 +1651,9 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
                 }
             }
             // the second command asks for a new name
-            doPrompt = pendingCommand == cmdDelete ||
+            doPrompt = pendingCommand == cmdRename ||
                     lastAction == KEY_SOFT_RIGHT;
-            removeCommand(cmdDelete);
+            removeCommand(cmdRename);
             removeCommand(ok);
         }
         if (doPrompt) {

@@ -212,7 +212,7 @@ public class Menu extends SceneBase implements CommandListener
 
 						drawShadowText(g, items[i], cx, y, 0xFFFF3F);
 						// The selected row is redrawn 1 px up-left in white over the yellow.
-						if(i==selectedIndex) drawShadowText(g, items[i], cx-1, y-1, 0xFFFFFF);
+						if(i==selectedIndex) drawShadowText(g, items[i], cx-1, y-1, WHITE);
 						y += fontHeight+2;
 					}
 					++n;

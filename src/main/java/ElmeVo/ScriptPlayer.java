@@ -2,8 +2,8 @@ package ElmeVo;
 
 public class ScriptPlayer
 {
-	public static final int FLAG_ONE = 1;
-	public static final int FLAG_MINUS_ONE = -1;
+	public static final int RESULT_END = 1;
+	public static final int RESULT_ERROR = -1;
 
 	public static final int OP_LOOP = -64;
 	public static final int OP_JUMP = -2;
@@ -71,13 +71,13 @@ public class ScriptPlayer
 				}
 				else if(opcode == OP_END)
 				{
-					result = FLAG_ONE;
+					result = RESULT_END;
 					break;
 				}
 				else
 				{
 					// An unknown control opcode stops without advancing pc.
-					result = FLAG_MINUS_ONE;
+					result = RESULT_ERROR;
 					break;
 				}
 			}	

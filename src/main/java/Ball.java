@@ -65,4 +65,4 @@ class Ball extends SpriteNode
         }
     }
 
-};
+}

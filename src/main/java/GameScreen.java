@@ -375,9 +375,8 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
             g.fillRect(0, 0, width, height);
 
             int h = g.getFont().getHeight();
-            int y = (this.height - h * 4) / 2;
+            int y = this.height / 2 - (h);
             int x = (this.width / 2);
-            y = this.height / 2 - (h);
             Menu.drawShadowText(g, platform.getText(28),
                     x, y, 0xffffffff);
             Menu.drawShadowText(g, formatTime(selectedIndex),
@@ -620,20 +619,20 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
 
     static char[] timeToChars(int time) {
         // Returns m:ss.cc from milliseconds, capped at 9:59.99. For example, 83456 gives 1:23.45.
-        char[] ints = new char[7];
+        char[] chars = new char[7];
         if (time >= 10 * 60 * 1000) {
             time = 10 * 60 * 1000 - 1;
         }
-        ints[0] = (char) ('0' + (time / (60 * 1000)) % 10);
-        ints[1] = ':';
+        chars[0] = (char) ('0' + (time / (60 * 1000)) % 10);
+        chars[1] = ':';
         int seconds = (time / 1000) % 60;
-        ints[2] = (char) ('0' + seconds / 10);
-        ints[3] = (char) ('0' + seconds % 10);
-        ints[4] = '.';
+        chars[2] = (char) ('0' + seconds / 10);
+        chars[3] = (char) ('0' + seconds % 10);
+        chars[4] = '.';
         int millis = time % 1000;
-        ints[5] = (char) ('0' + millis / 100);
-        ints[6] = (char) ('0' + (millis / 10) % 10);
-        return ints;
+        chars[5] = (char) ('0' + millis / 100);
+        chars[6] = (char) ('0' + (millis / 10) % 10);
+        return chars;
     }
 
     protected void drawDebug(Graphics g) {
@@ -1738,20 +1737,20 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
     void writeName(DataOutputStream dos, String name) throws IOException {
         // Always writes exactly three chars: longer names are cut, and shorter or null ones are
         // padded with spaces.
-        char[] ints = new char[3];
+        char[] chars = new char[3];
         int len = 0, i;
         if (name != null) {
             len = name.length();
-            if (len > ints.length) {
-                len = ints.length;
+            if (len > chars.length) {
+                len = chars.length;
             }
-            name.getChars(0, len, ints, 0);
+            name.getChars(0, len, chars, 0);
         }
         for (i = 0; i < len; i++) {
-            dos.writeChar(ints[i]);
+            dos.writeChar(chars[i]);
         }
         // pad to three characters
-        for (; i < ints.length; i++) {
+        for (; i < chars.length; i++) {
             dos.writeChar(' ');
         }
     }
@@ -1793,16 +1792,16 @@ public class GameScreen extends SceneBase implements Runnable, CommandListener {
 
     String readName(DataInputStream dis) throws IOException {
         int i = 0;
-        char[] ints = new char[3];
-        for (i = 0; i < ints.length; i++) {
-            ints[i] = dis.readChar();
+        char[] chars = new char[3];
+        for (i = 0; i < chars.length; i++) {
+            chars[i] = dis.readChar();
         }
         // strip the padding
-        while (i > 0 && ints[i - 1] == ' ') {
+        while (i > 0 && chars[i - 1] == ' ') {
             i--;
         }
         // A null name saved as spaces reads back as an empty string. null results only when the
         // first char is 0.
-        return ints[0] == 0 ? null : new String(ints, 0, i);
+        return chars[0] == 0 ? null : new String(chars, 0, i);
     }
 }

@@ -16,7 +16,7 @@ public class ScriptPlayerTest {
         ScriptPlayer p = play(new byte[] {1, 1, 0, 0, -64, 3, 0, 0, -1, 0, 0, 0});
         for (int i = 0; i < 6; i++) p.step();
         assertEquals(4 << 8, p.panX);
-        assertEquals(ScriptPlayer.FLAG_ONE, p.result);
+        assertEquals(ScriptPlayer.RESULT_END, p.result);
         assertEquals(2, p.pc);
     }
 
@@ -30,7 +30,7 @@ public class ScriptPlayerTest {
 
         p = play(new byte[] {-5, 0, 0, 0});
         p.step();
-        assertEquals(ScriptPlayer.FLAG_MINUS_ONE, p.result);
+        assertEquals(ScriptPlayer.RESULT_ERROR, p.result);
         assertEquals(0, p.pc);
     }
 
